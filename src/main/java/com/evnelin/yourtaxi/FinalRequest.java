@@ -1,0 +1,25 @@
+package com.evnelin.yourtaxi;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FinalRequest extends StringRequest{
+
+    private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/final.php";
+    private Map<String, String> params;
+
+    public FinalRequest(String drphone, String clphone, Response.Listener<String> listener) {
+        super(Method.POST, LOGIN_REQUEST_URL, listener, null);
+        params = new HashMap<>();
+        params.put("drphone", drphone);
+        params.put("clphone", clphone);
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+}

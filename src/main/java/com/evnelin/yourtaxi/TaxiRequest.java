@@ -1,0 +1,24 @@
+package com.evnelin.yourtaxi;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TaxiRequest extends StringRequest{
+
+    private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/taxidetails.php";
+    private Map<String, String> params;
+
+    public TaxiRequest(String clphone, Response.Listener<String> listener) {
+        super(Method.POST, LOGIN_REQUEST_URL, listener, null);
+        params = new HashMap<>();
+        params.put("clphone", clphone);
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+}
