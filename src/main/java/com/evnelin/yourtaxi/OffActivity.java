@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 public class OffActivity extends AppCompatActivity implements View.OnClickListener {
 
 
 
     Button on;
+    EditText phone;
 
 
 
@@ -24,6 +26,7 @@ public class OffActivity extends AppCompatActivity implements View.OnClickListen
 
         on = (Button) findViewById(R.id.on);
         on.setOnClickListener(this);
+        phone = (EditText) findViewById(R.id.phone);
 
 
     }
@@ -31,6 +34,7 @@ public class OffActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
+            getSharedPreferences("MyPref", 0).edit().putString("drphone", phone.getText().toString()).apply();
 
             Intent in = new Intent(this, RequestActivity.class);
             startActivity(in);

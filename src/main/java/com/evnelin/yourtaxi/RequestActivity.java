@@ -54,7 +54,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         setTitle("SELECT A TRIP");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        off = (Button) findViewById(R.id.on);
+        off = (Button) findViewById(R.id.off);
         off.setOnClickListener(this);
 
         buttonGet = (Button) findViewById(R.id.buttonGet);
@@ -151,8 +151,8 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                     String famount = "N" + amount;
 
                 requestList.add(new Request(
-                        results.getJSONObject(i).getString("vcat"),
                         results.getJSONObject(i).getString("timestamp"),
+                        results.getJSONObject(i).getString("vcat"),
                         famount,
                         results.getJSONObject(i).getString("phone"),
                         results.getJSONObject(i).getString("from"),

@@ -1,0 +1,10 @@
+package com.evnelin.yourtaxi.adapters;
+
+import android.content.Context;
+
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
