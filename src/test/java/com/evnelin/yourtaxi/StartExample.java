@@ -16,30 +16,20 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.TaxiBackend;
-
 /**
- * The start (README): the host's part. It starts the backend's stand-in with two trips, points the
- * proxy at it, starts the manifest's launcher activity, prints the texts on its screen and saves the
- * screen as target/launcher.png. Not part of the test run.
+ * The start (README): the host's part. With the backend's stand-in running (BackendTest), it starts
+ * the manifest's launcher activity, prints the texts on its screen and saves the screen as
+ * target/launcher.png. Not part of the test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartExample {
+public class StartExample extends BackendTest {
 
     @Test
     public void start() throws Exception {
-        TaxiBackend backend = new TaxiBackend();
-        backend.addTrip("0801", "Ada", "Saloon", "Ikeja", "Yaba", "1500");
-        backend.addTrip("0802", "Bola", "SUV", "Lekki", "Ajah", "2500.50");
-        backend.useAsProxy();
-
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ActivityInfo launcher = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
@@ -56,7 +46,6 @@ public class StartExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/launcher.png");
-        backend.stop();
     }
 
     private static void printTexts(View view) {
