@@ -14,12 +14,22 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BillActivity extends AppCompatActivity {
+
+    private RequestQueue queue;
+
+    private final Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(BillActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +41,12 @@ public class BillActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         data();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     public void data() {
@@ -102,8 +118,8 @@ public class BillActivity extends AppCompatActivity {
 
         };
 
-        AcceptRequest acceptRequest = new AcceptRequest(drphone, clphone, mylat, mylng, responseListener);
-        RequestQueue queue = Volley.newRequestQueue(BillActivity.this);
+        AcceptRequest acceptRequest = new AcceptRequest(drphone, clphone, mylat, mylng, responseListener, errorListener);
+        queue = Volley.newRequestQueue(BillActivity.this);
         queue.add(acceptRequest);
 
     }
@@ -156,8 +172,7 @@ public class BillActivity extends AppCompatActivity {
 
         };
 
-        FinalRequest requestRequest = new FinalRequest(drphone, clphone, responseListener);
-        RequestQueue queue = Volley.newRequestQueue(BillActivity.this);
+        FinalRequest requestRequest = new FinalRequest(drphone, clphone, responseListener, errorListener);
         queue.add(requestRequest);
 
     }

@@ -13,7 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
@@ -25,6 +27,7 @@ public class NextActivity extends AppCompatActivity implements View.OnClickListe
 
     Button accept;
     String phone;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +65,22 @@ public class NextActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        Volley.newRequestQueue(this).add(new TaxiRequest(phone, responseListener));
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(NextActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        };
+
+        queue = Volley.newRequestQueue(this);
+        queue.add(new TaxiRequest(phone, responseListener, errorListener));
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     private boolean locationGranted() {

@@ -43,6 +43,8 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     private AlertDialog visibleDialog = null;
     private int scrollPositionTopState = 1;
     private int scrollPositionButtomState = 2;
+    private RequestQueue requestQueue;
+    private Handler h;
 
 
 
@@ -77,7 +79,8 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-        final Handler h = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
+        h = new Handler();
         final int delay = 15000; //milliseconds
 
         // Refresh the trip list every 15 seconds, starting after 2 seconds
@@ -89,6 +92,13 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         }, 2000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -133,8 +143,6 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
-
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         requestQueue.add(stringRequest);
     }
@@ -183,7 +191,9 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
 
             requestListRecyclerView.destroyDrawingCache();
-            requestListRecyclerView.addItemDecoration(itemDecoration);
+            if (requestListRecyclerView.getItemDecorationCount() == 0) {
+                requestListRecyclerView.addItemDecoration(itemDecoration);
+            }
             requestListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             showProgress();
             new Thread(new Runnable() {
@@ -265,7 +275,9 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     public void rerun() {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
-        requestListRecyclerView.addItemDecoration(itemDecoration);
+        if (requestListRecyclerView.getItemDecorationCount() == 0) {
+            requestListRecyclerView.addItemDecoration(itemDecoration);
+        }
         requestListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         new Thread(new Runnable() {
             @Override

@@ -11,8 +11,8 @@ public class TaxiRequest extends StringRequest{
     private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/taxidetails.php";
     private Map<String, String> params;
 
-    public TaxiRequest(String clphone, Response.Listener<String> listener) {
-        super(Method.POST, LOGIN_REQUEST_URL, listener, null);
+    public TaxiRequest(String clphone, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, LOGIN_REQUEST_URL, listener, errorListener);
         params = new HashMap<>();
         params.put("clphone", clphone);
     }

@@ -82,6 +82,17 @@ public class BillActivityTest extends BackendTest {
     }
 
     @Test
+    public void anUnreachableBackendShowsAToastOnAcceptAndRequest() throws Exception {
+        BillActivity activity = acceptedBill();
+        backend.stop();
+        activity.findViewById(R.id.request).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        openBill();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
     public void upOpensTheTripList() throws Exception {
         BillActivity activity = openBill();
         shadowOf(activity).clickMenuItem(android.R.id.home);

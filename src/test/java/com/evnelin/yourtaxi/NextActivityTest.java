@@ -2,6 +2,7 @@ package com.evnelin.yourtaxi;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NextActivityTest extends BackendTest {
 
+    private static Intent trip() {
+        return new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
+                .putExtra("vcat", "SUV").putExtra("phone", "0802").putExtra("from", "Lekki").putExtra("to", "Ajah");
+    }
+
     @Test
     public void showsTheTripAndAcceptOpensTheBillAtTheDriversLocation() throws Exception {
-        Intent trip = new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
-                .putExtra("vcat", "SUV").putExtra("phone", "0802").putExtra("from", "Lekki").putExtra("to", "Ajah");
-        NextActivity activity = Robolectric.buildActivity(NextActivity.class, trip).setup().get();
+        NextActivity activity = Robolectric.buildActivity(NextActivity.class, trip()).setup().get();
         assertEquals("SUV", text(activity, R.id.vcat));
         assertEquals("0802", text(activity, R.id.phone));
         assertEquals("Lekki", text(activity, R.id.from));
@@ -47,5 +51,13 @@ public class NextActivityTest extends BackendTest {
         assertEquals("0802", bill.getStringExtra("clphone"));
         assertEquals("6.5", bill.getStringExtra("mylat"));
         assertEquals("3.25", bill.getStringExtra("mylng"));
+    }
+
+    @Test
+    public void anUnreachableBackendShowsAToast() throws Exception {
+        backend.stop();
+        Robolectric.buildActivity(NextActivity.class, trip()).setup();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,22 +16,27 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RequestActivityTest extends BackendTest {
 
+    private ActivityController<RequestActivity> controller;
     private RequestActivity activity;
     private RecyclerView list;
 
     @Before
     public void open() {
-        activity = Robolectric.setupActivity(RequestActivity.class);
+        controller = Robolectric.buildActivity(RequestActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.requestList);
     }
 
@@ -61,6 +67,27 @@ public class RequestActivityTest extends BackendTest {
         backend.addTrip("0803", "Chi", "Bus", "Oshodi", "Ikoyi", "900");
         get.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void refreshesKeepOneDividerAndQueueAndStopWithTheScreen() throws Exception {
+        loadAfterStart();
+        long dispatchers = dispatchers();
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(() -> list.getAdapter() != first);
+        assertEquals(1, list.getItemDecorationCount());
+        assertEquals(dispatchers, dispatchers());
+
+        controller.destroy();
+        RecyclerView.LayoutManager manager = list.getLayoutManager();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertSame(manager, list.getLayoutManager());
+        waitFor(() -> dispatchers() < dispatchers);
     }
 
     @Test
