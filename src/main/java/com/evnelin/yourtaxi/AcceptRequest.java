@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class AcceptRequest extends StringRequest{
 
-    private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/accept.php";
+    private static final String REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/accept.php";
     private Map<String, String> params;
 
     public AcceptRequest(String drphone, String clphone, String mylat, String mylng, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, LOGIN_REQUEST_URL, listener, errorListener);
+        super(Method.POST, REQUEST_URL, listener, errorListener);
         params = new HashMap<>();
         params.put("drphone", drphone);
         params.put("clphone", clphone);

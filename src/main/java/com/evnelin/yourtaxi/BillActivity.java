@@ -50,8 +50,8 @@ public class BillActivity extends AppCompatActivity {
     }
 
     public void data() {
-        final SharedPreferences preferences0 = getApplicationContext().getSharedPreferences("MyPref", 0);
-        final String drphone = preferences0.getString("drphone", null);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final String drphone = preferences.getString("drphone", null);
 
         String clphone = getIntent().getStringExtra("clphone");
         String mylat = getIntent().getStringExtra("mylat");
@@ -81,20 +81,20 @@ public class BillActivity extends AppCompatActivity {
                         String amount = jsonResponse.getString("amount");
 
 
-                        TextView ndata = (TextView) findViewById(R.id.ndata);
-                        ndata.setText(name);
+                        TextView nameView = (TextView) findViewById(R.id.ndata);
+                        nameView.setText(name);
 
-                        TextView fro = (TextView) findViewById(R.id.from);
-                        fro.setText(from);
+                        TextView fromView = (TextView) findViewById(R.id.from);
+                        fromView.setText(from);
 
-                        TextView tos = (TextView) findViewById(R.id.to);
-                        tos.setText(to);
+                        TextView toView = (TextView) findViewById(R.id.to);
+                        toView.setText(to);
 
-                        TextView v = (TextView) findViewById(R.id.vcat);
-                        v.setText(vcat);
+                        TextView vcatView = (TextView) findViewById(R.id.vcat);
+                        vcatView.setText(vcat);
 
-                        TextView a = (TextView) findViewById(R.id.amount);
-                        a.setText("TOTAL BILL: " + amount);
+                        TextView amountView = (TextView) findViewById(R.id.amount);
+                        amountView.setText("TOTAL BILL: " + amount);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(BillActivity.this);
                         builder.setMessage("Client is now waiting for you. Kindly Call Client")
@@ -127,8 +127,8 @@ public class BillActivity extends AppCompatActivity {
 
     public void request(View view) {
 
-        final SharedPreferences preferences0 = getApplicationContext().getSharedPreferences("MyPref", 0);
-        final String drphone = preferences0.getString("drphone", null);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final String drphone = preferences.getString("drphone", null);
 
         String clphone = getIntent().getStringExtra("clphone");
 
@@ -172,8 +172,8 @@ public class BillActivity extends AppCompatActivity {
 
         };
 
-        FinalRequest requestRequest = new FinalRequest(drphone, clphone, responseListener, errorListener);
-        queue.add(requestRequest);
+        FinalRequest finalRequest = new FinalRequest(drphone, clphone, responseListener, errorListener);
+        queue.add(finalRequest);
 
     }
 

@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class FinalRequest extends StringRequest{
 
-    private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/final.php";
+    private static final String REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/final.php";
     private Map<String, String> params;
 
     public FinalRequest(String drphone, String clphone, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, LOGIN_REQUEST_URL, listener, errorListener);
+        super(Method.POST, REQUEST_URL, listener, errorListener);
         params = new HashMap<>();
         params.put("drphone", drphone);
         params.put("clphone", clphone);

@@ -42,7 +42,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     private ProgressDialog progressDialog;
     private AlertDialog visibleDialog = null;
     private int scrollPositionTopState = 1;
-    private int scrollPositionButtomState = 2;
+    private int scrollPositionBottomState = 2;
     private RequestQueue requestQueue;
     private Handler h;
 
@@ -122,7 +122,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
 
 
-    private void doFillContactInBackground() {
+    private void doFillRequestsInBackground() {
 
         StringRequest stringRequest = new StringRequest(JSON_URL,
                 new com.android.volley.Response.Listener<String>() {
@@ -199,11 +199,11 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doFillContactInBackground();
+                    doFillRequestsInBackground();
                 }
             }).start();
             //Bottom control
-            scrollPositionTopState += scrollPositionButtomState;
+            scrollPositionTopState += scrollPositionBottomState;
             requestListRecyclerView.scrollToPosition(scrollPositionTopState);
             hideProgress();
         }
@@ -282,7 +282,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doFillContactInBackground();
+                doFillRequestsInBackground();
             }
         }).start();
     }

@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class TaxiRequest extends StringRequest{
 
-    private static final String LOGIN_REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/taxidetails.php";
+    private static final String REQUEST_URL = "http://taxi-backend.example/yourtaxinow/app/taxidetails.php";
     private Map<String, String> params;
 
     public TaxiRequest(String clphone, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, LOGIN_REQUEST_URL, listener, errorListener);
+        super(Method.POST, REQUEST_URL, listener, errorListener);
         params = new HashMap<>();
         params.put("clphone", clphone);
     }

@@ -57,9 +57,9 @@ public class RequestAdapter extends
 
         // attachToRoot is false because RecyclerView adds the row itself; parent still supplies
         // its layout params.
-        View contactView = inflater.inflate(R.layout.layout_lists, parent, false);
+        View requestView = inflater.inflate(R.layout.layout_lists, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        ViewHolder viewHolder = new ViewHolder(requestView);
         return viewHolder;
     }
 
