@@ -81,19 +81,19 @@ public class BillActivity extends AppCompatActivity {
                         String amount = jsonResponse.getString("amount");
 
 
-                        TextView nameView = (TextView) findViewById(R.id.ndata);
+                        TextView nameView = findViewById(R.id.ndata);
                         nameView.setText(name);
 
-                        TextView fromView = (TextView) findViewById(R.id.from);
+                        TextView fromView = findViewById(R.id.from);
                         fromView.setText(from);
 
-                        TextView toView = (TextView) findViewById(R.id.to);
+                        TextView toView = findViewById(R.id.to);
                         toView.setText(to);
 
-                        TextView vcatView = (TextView) findViewById(R.id.vcat);
+                        TextView vcatView = findViewById(R.id.vcat);
                         vcatView.setText(vcat);
 
-                        TextView amountView = (TextView) findViewById(R.id.amount);
+                        TextView amountView = findViewById(R.id.amount);
                         amountView.setText("TOTAL BILL: " + amount);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(BillActivity.this);

@@ -42,7 +42,7 @@ public class NextActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.from)).setText(getIntent().getStringExtra("from"));
         ((TextView) findViewById(R.id.to)).setText(getIntent().getStringExtra("to"));
 
-        accept = (Button) findViewById(R.id.accept);
+        accept = findViewById(R.id.accept);
         accept.setOnClickListener(this);
 
         if (!locationGranted()) {
@@ -56,7 +56,7 @@ public class NextActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getBoolean("success")) {
-                        TextView name = (TextView) findViewById(R.id.name);
+                        TextView name = findViewById(R.id.name);
                         name.setText(jsonResponse.getString("name"));
                     }
                 } catch (JSONException e) {

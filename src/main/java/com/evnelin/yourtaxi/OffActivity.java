@@ -24,9 +24,9 @@ public class OffActivity extends AppCompatActivity implements View.OnClickListen
 
         setTitle("YourTaxiNow");
 
-        on = (Button) findViewById(R.id.on);
+        on = findViewById(R.id.on);
         on.setOnClickListener(this);
-        phone = (EditText) findViewById(R.id.phone);
+        phone = findViewById(R.id.phone);
 
 
     }

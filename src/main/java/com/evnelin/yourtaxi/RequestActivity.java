@@ -56,14 +56,14 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         setTitle("SELECT A TRIP");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        off = (Button) findViewById(R.id.off);
+        off = findViewById(R.id.off);
         off.setOnClickListener(this);
 
-        buttonGet = (Button) findViewById(R.id.buttonGet);
+        buttonGet = findViewById(R.id.buttonGet);
         buttonGet.setOnClickListener(this);
         buttonGet.setEnabled(false);
 
-        requestListRecyclerView = (RecyclerView) findViewById(R.id.requestList);
+        requestListRecyclerView = findViewById(R.id.requestList);
 
         ItemClickSupport.addTo(requestListRecyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {

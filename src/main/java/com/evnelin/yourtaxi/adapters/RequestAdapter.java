@@ -29,13 +29,13 @@ public class RequestAdapter extends
         public ViewHolder(View itemView) {
             super(itemView);
 
-            timestampTextView = (TextView) itemView
+            timestampTextView = itemView
                     .findViewById(R.id.textViewtimestamp);
-            vcatView = (TextView) itemView.findViewById(R.id.textViewvcat);
-            amountView = (TextView) itemView.findViewById(R.id.textViewamount);
-            phoneView = (TextView) itemView.findViewById(R.id.textViewphone);
-            fromView = (TextView) itemView.findViewById(R.id.textViewfrom);
-            toView =(TextView) itemView.findViewById(R.id.textViewto);
+            vcatView = itemView.findViewById(R.id.textViewvcat);
+            amountView = itemView.findViewById(R.id.textViewamount);
+            phoneView = itemView.findViewById(R.id.textViewphone);
+            fromView = itemView.findViewById(R.id.textViewfrom);
+            toView = itemView.findViewById(R.id.textViewto);
         }
     }
     private List<Request> mrequests;
