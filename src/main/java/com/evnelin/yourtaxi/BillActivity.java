@@ -50,7 +50,7 @@ public class BillActivity extends AppCompatActivity {
     }
 
     public void data() {
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String drphone = preferences.getString("drphone", null);
 
         String clphone = getIntent().getStringExtra("clphone");
@@ -127,7 +127,7 @@ public class BillActivity extends AppCompatActivity {
 
     public void request(View view) {
 
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String drphone = preferences.getString("drphone", null);
 
         String clphone = getIntent().getStringExtra("clphone");

@@ -34,7 +34,7 @@ public class OffActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-            getSharedPreferences("MyPref", 0).edit().putString("drphone", phone.getText().toString()).apply();
+            getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("drphone", phone.getText().toString()).apply();
 
             Intent in = new Intent(this, RequestActivity.class);
             startActivity(in);

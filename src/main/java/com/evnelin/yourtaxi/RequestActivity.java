@@ -188,7 +188,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.buttonGet) {
 
 
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
             requestListRecyclerView.destroyDrawingCache();
             if (requestListRecyclerView.getItemDecorationCount() == 0) {
@@ -274,7 +274,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
     public void rerun() {
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         if (requestListRecyclerView.getItemDecorationCount() == 0) {
             requestListRecyclerView.addItemDecoration(itemDecoration);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -19,7 +20,7 @@ public class BillActivityTest extends BackendTest {
 
     /** The driver 0700 accepts the trip of client 0801 at his location. */
     private BillActivity openBill() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("drphone", "0700").apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("drphone", "0700").apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillActivity.class)
                 .putExtra("clphone", "0801").putExtra("mylat", "6.5").putExtra("mylng", "3.25");
         return Robolectric.buildActivity(BillActivity.class, intent).setup().get();

@@ -3,6 +3,7 @@ package com.evnelin.yourtaxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class OffActivityTest extends BackendTest {
         ((EditText) activity.findViewById(R.id.phone)).setText("0700");
         activity.findViewById(R.id.on).performClick();
 
-        assertEquals("0700", activity.getSharedPreferences("MyPref", 0).getString("drphone", null));
+        assertEquals("0700", activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("drphone", null));
         assertEquals(RequestActivity.class, nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
