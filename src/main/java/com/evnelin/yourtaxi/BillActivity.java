@@ -192,9 +192,8 @@ public class BillActivity extends AppCompatActivity {
     public void call(View view) {
 
         String phone = getIntent().getStringExtra("clphone");
-        String number = phone;
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + number));
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
 
     }
